@@ -13,7 +13,6 @@ import android.view.View;
 /** A standard banner view. */
 public class AdView extends View {
     private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener = new AdListener() {
     };
     private boolean loaded = false;
@@ -33,8 +32,8 @@ public class AdView extends View {
         return adUnitId;
     }
 
+    /** Nothing to keep: the caller's layout params give the view its size. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener adListener) {
