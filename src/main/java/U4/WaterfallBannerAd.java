@@ -646,7 +646,9 @@ public final class WaterfallBannerAd {
                 mAdView = null;
             }
             // The native ad is moved into the legacy cache because showNativeBanner and
-            // renderNativeAd only read nativeBannerLoadedWrapper.
+            // renderNativeAd only read nativeBannerLoadedWrapper. An ad still cached there is
+            // destroyed first, or it is never released.
+            if (nativeBannerLoadedWrapper != null) destroyNativeAd(nativeBannerLoadedWrapper.nativeAd);
             nativeBannerLoadedWrapper = new NativeBannerWrapper(wrapper.nativeAd, "");
             pendingAdWrapper = null;
             showNativeBanner(() -> executorService.submit(() -> {
@@ -666,14 +668,16 @@ public final class WaterfallBannerAd {
             // Cleared before display, so a timer tick that arrives in the meantime cannot show the
             // same wrapper again.
             pendingAdWrapper = null;
-            displayStandardBanner(() -> executorService.submit(() -> {
-                // Requires adSize to be set before a standard banner is displayed. Here the height
-                // is computed on the executor thread.
+            displayStandardBanner(() -> {
+                // Requires adSize to be set before a standard banner is displayed. The height is
+                // set on the UI thread, so a later removal or native display is not overwritten.
                 heightPx = adSize.getHeightInPixels(activity);
                 heightDp = heightPx / density;
-                if (DEBUG_LOG_ENABLED) Log.d(TAG, "displayPendingBannerWrapper: Standard banner displayed");
-                AdSdk.onBannerAdShown();
-            }));
+                executorService.submit(() -> {
+                    if (DEBUG_LOG_ENABLED) Log.d(TAG, "displayPendingBannerWrapper: Standard banner displayed");
+                    AdSdk.onBannerAdShown();
+                });
+            });
         }
     }
 
@@ -819,25 +823,31 @@ public final class WaterfallBannerAd {
         } else if (nativeBannerLoadedWrapper != null) {
             // Display cached native banner if available (legacy fallback)
             if (DEBUG_LOG_ENABLED) Log.d(TAG, "handleShowBanner: Showing native banner (legacy).");
-            showNativeBanner(() -> executorService.submit(() -> {
-                AdSdk.onBannerAdShown();
-                // Start next loading cycle when we display a cached ad
-                if (!mIsLoading) startNextLoadingCycle();
+            showNativeBanner(() -> {
+                // Started on the UI thread, so a later pause or hide stops it.
                 startAdSwitchChecker(); // Start checker for next pending wrapper
-            }));
+                executorService.submit(() -> {
+                    AdSdk.onBannerAdShown();
+                    // Start next loading cycle when we display a cached ad
+                    if (!mIsLoading) startNextLoadingCycle();
+                });
+            });
         } else if (mAdView != null && mIsStandardAdShowing) {
             // Display cached standard banner if available
             if (DEBUG_LOG_ENABLED) Log.d(TAG, "handleShowBanner: Showing banner (legacy).");
-            displayStandardBanner(() -> executorService.submit(() -> {
+            displayStandardBanner(() -> {
                 // The height comes from adSize because the AdView has fixed layout params of that
-                // size.
+                // size. Height and timer are set on the UI thread, so a later removal, native
+                // display or pause is not undone.
                 heightPx = adSize.getHeightInPixels(activity);
                 heightDp = heightPx / density;
-                AdSdk.onBannerAdShown();
-                // Start next loading cycle when we display a cached ad
-                if (!mIsLoading) startNextLoadingCycle();
                 startAdSwitchChecker(); // Start checker for next pending wrapper
-            }));
+                executorService.submit(() -> {
+                    AdSdk.onBannerAdShown();
+                    // Start next loading cycle when we display a cached ad
+                    if (!mIsLoading) startNextLoadingCycle();
+                });
+            });
         } else {
             // No cached ad available
             if (DEBUG_LOG_ENABLED) Log.d(TAG, "handleShowBanner: No cached ad available, starting load cycle");
