@@ -1076,7 +1076,7 @@ public final class WaterfallBannerAd {
         }
     }
 
-    public void loadAd2(BannerAdRequest wrapper) {
+    public void loadAd(BannerAdRequest wrapper) {
         if (activity == null) {
             Log.e(TAG, "load: WaterfallBannerAdLib is not initialized.");
             return;

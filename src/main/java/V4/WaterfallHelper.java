@@ -46,7 +46,7 @@ public final class WaterfallHelper {
         }
         BannerAdRequest request = waterfall.get(bannerAdIndex++);
         if (LOG_ENABLED) Log.d(TAG, "loadNextAd: type=" + adIdType + ", adId=" + request.adUnitId);
-        bannerAd.loadAd2(request);
+        bannerAd.loadAd(request);
     }
 
     /** Counts a failed round and starts a new one from the first entry after the backoff delay. */

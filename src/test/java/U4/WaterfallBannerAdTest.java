@@ -123,16 +123,16 @@ public class WaterfallBannerAdTest {
 
     @Test
     public void higherPriorityReplacesThePendingAdAndAnEqualOneIsDestroyed() throws Exception {
-        banner.loadAd2(new BannerAdRequest(NATIVE_ID, 4, 1, 3));
+        banner.loadAd(new BannerAdRequest(NATIVE_ID, 4, 1, 3));
         settle();
         NativeAd lower = banner.pendingAdWrapper.nativeAd;
-        banner.loadAd2(new BannerAdRequest(STANDARD_ID, 5, 2, 5));
+        banner.loadAd(new BannerAdRequest(STANDARD_ID, 5, 2, 5));
         settle();
         AdView higher = banner.pendingAdWrapper.adView;
         assertTrue(lower.isDestroyed());
         assertNotNull(higher);
 
-        banner.loadAd2(new BannerAdRequest(STANDARD_ID, 5, 3, 5));
+        banner.loadAd(new BannerAdRequest(STANDARD_ID, 5, 3, 5));
         AdView equal = (AdView) content.getChildAt(content.getChildCount() - 1);
         settle();
         assertSame(higher, banner.pendingAdWrapper.adView);

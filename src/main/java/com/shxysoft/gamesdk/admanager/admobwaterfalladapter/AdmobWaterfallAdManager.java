@@ -33,7 +33,7 @@ public final class AdmobWaterfallAdManager {
     /** The legacy load: the first entry, with no waterfall or backoff. */
     public void loadBannerAd() {
         if (bannerAd != null && !bannerWaterfall.isEmpty()) {
-            bannerAd.loadAd2(bannerWaterfall.get(0));
+            bannerAd.loadAd(bannerWaterfall.get(0));
         }
     }
 
