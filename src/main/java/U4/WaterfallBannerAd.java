@@ -1040,37 +1040,17 @@ public final class WaterfallBannerAd {
         // the same ad after pause.
         if (activity != null) {
             activity.runOnUiThread(() -> {
-                if (DEBUG_LOG_ENABLED) Log.d(TAG, "hiddenCurrentAd: Hiding current ad, destroyAd=" + false);
+                if (DEBUG_LOG_ENABLED) Log.d(TAG, "hiddenCurrentAd: Hiding current ad, destroyAd=false");
 
-                // Hide and cleanup based on current display state
+                // Hide based on current display state
                 if (currentDisplayingAd == AD_STATE_NATIVE) {
                     if (nativeBannerView != null) {
                         nativeBannerView.setVisibility(View.GONE);
                     }
-
-                    if (false) {
-                        if (nativeAd != null) {
-                            nativeAd.destroy();
-                            nativeAd = null;
-                        }
-                    }
-
-                    if (false) {
-                        heightPx = heightDp = 0;
-                    }
-
                 } else if (currentDisplayingAd == AD_STATE_STANDARD) {
                     if (mAdView != null) {
                         mAdView.setVisibility(View.GONE);
                     }
-
-                    if (false) {
-                        heightPx = heightDp = 0;
-                    }
-                }
-
-                if (false) {
-                    currentDisplayingAd = AD_STATE_NONE;
                 }
             });
         }
